@@ -35,6 +35,9 @@ public class ULVivo extends ULModuleBaseSdk implements ULILifeCycle {
         ULLog.i(TAG, "onInitModule");
 
         mActivity = NorroViaManager.getGameActivity();
+        ULVivoSdk.getInstance().init(mActivity,
+                ULTool.GetJsonVal(ULConfig.getConfigJsonObject(), "s_sdk_vivo_app_id", ""),
+                ULTool.GetJsonVal(ULConfig.getConfigJsonObject(), "s_sdk_vivo_app_key", ""), ULLog.getLog());
         ulPriority.setPayPriority(PAY_PRIORITY_CHANNEL);
         ulPriority.setExitPriority(EXIT_PRIORITY_CHANNEL);
         addListener();

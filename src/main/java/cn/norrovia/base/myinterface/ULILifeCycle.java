@@ -1,0 +1,23 @@
+package cn.norrovia.base.myinterface;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+
+/**
+ * The game activity's lifecycle, handed on to the modules that implement it
+ */
+public interface ULILifeCycle {
+    void onCreate();
+    void onStart();
+    void onRestart();
+    void onResume();
+    void onPause();
+    void onStop();
+    void onDestroy();
+    void onNewIntent(Intent intent);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+    void onWindowFocusChanged(boolean hasFocus);
+    void onAttachedToWindow();
+    void onBackPressed();
+    void onConfigurationChanged(Configuration newConfig);
+}

@@ -1,0 +1,7 @@
+// Stand-in for vivo's union SDK, which is not served (see VivoUnionSDK.java).
+package com.vivo.unionsdk.open;
+
+public interface VivoRealNameInfoCallback {
+    void onGetRealNameInfoSucc(boolean isRealName, int age);
+    void onGetRealNameInfoFailed();
+}
