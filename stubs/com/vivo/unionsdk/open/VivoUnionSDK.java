@@ -51,9 +51,10 @@ public class VivoUnionSDK {
 
     public static void setNextPayResult(int code) { nextPayResult = code; }
 
-    public static void addWaitingOrder(String openId, String cpOrderNumber) {
-        waitingOrders.computeIfAbsent(openId, k -> new ArrayList<>())
-                .add(new OrderResultInfo(cpOrderNumber, "T" + ++transCount, OrderResultInfo.OrderStatus.PAID));
+    public static OrderResultInfo addWaitingOrder(String openId, String cpOrderNumber) {
+        OrderResultInfo order = new OrderResultInfo(cpOrderNumber, "T" + ++transCount, OrderResultInfo.OrderStatus.PAID);
+        waitingOrders.computeIfAbsent(openId, k -> new ArrayList<>()).add(order);
+        return order;
     }
 
     public static int getWaitingOrderCount() {
@@ -86,9 +87,7 @@ public class VivoUnionSDK {
         int code = nextPayResult == null ? -1 : nextPayResult;
         nextPayResult = null;
         if (code == 0 || code == -100) {
-            addWaitingOrder(payInfo.getExtUid(), payInfo.getCpOrderNo());
-            List<OrderResultInfo> orders = waitingOrders.get(payInfo.getExtUid());
-            callback.onVivoPayResult(code, orders.get(orders.size() - 1));
+            callback.onVivoPayResult(code, addWaitingOrder(payInfo.getExtUid(), payInfo.getCpOrderNo()));
         } else {
             callback.onVivoPayResult(code, new OrderResultInfo(payInfo.getCpOrderNo(), null,
                     code == -1 ? OrderResultInfo.OrderStatus.CANCELLED : OrderResultInfo.OrderStatus.FAILED));
