@@ -90,10 +90,10 @@ public class ULVivoSdk {
     /**
      * 设置ULVivo，可以用于调用ULVivo中的相关数据和方法
      *
-     * @param obj
+     * @param module
      */
-    public void setModule(ULVivo obj) {
-        ulVivo = obj;
+    public void setModule(ULVivo module) {
+        ulVivo = module;
     }
 
     /**
@@ -126,7 +126,7 @@ public class ULVivoSdk {
         param.put("orderAmount", price); // 订单金额，单位为分
         param.put("productDesc", productName); // 商品描述
         param.put("productName", productName); // 商品名称
-        String Signature = VivoSignUtils.getVivoSign(param, appKey);
+        String signature = VivoSignUtils.getVivoSign(param, appKey);
 
         VivoPayInfo payInfo = new VivoPayInfo.Builder().setAppId(appId)
                 .setCpOrderNo(param.get("cpOrderNumber"))
@@ -135,7 +135,7 @@ public class ULVivoSdk {
                 .setOrderAmount(param.get("orderAmount"))
                 .setProductDesc(param.get("productDesc"))
                 .setProductName(param.get("productName"))
-                .setVivoSignature(Signature)
+                .setVivoSignature(signature)
                 .setExtUid(openId)
                 .build();
         // 缓存支付参数，供补单时使用
@@ -374,31 +374,31 @@ public class ULVivoSdk {
      * 以订单号作为关键字缓存支付信息到本地，以防回调丢失数据
      *
      * @param activity
-     * @param respCode
+     * @param orderNumber
      * @param value
      */
-    private void savePayCacheInfo(Activity activity, String respCode, String value) {
-        ULSharedInfo.getInstance().putString(activity, PAY_SHARED_NAME, respCode, value);
+    private void savePayCacheInfo(Activity activity, String orderNumber, String value) {
+        ULSharedInfo.getInstance().putString(activity, PAY_SHARED_NAME, orderNumber, value);
     }
 
     /**
      * 获取某次支付的缓存数据
      *
      * @param activity
-     * @param respCode
+     * @param orderNumber
      */
-    private String getPayCacheInfo(Activity activity, String respCode) {
-        return ULSharedInfo.getInstance().getString(activity, PAY_SHARED_NAME, respCode, "");
+    private String getPayCacheInfo(Activity activity, String orderNumber) {
+        return ULSharedInfo.getInstance().getString(activity, PAY_SHARED_NAME, orderNumber, "");
     }
 
     /**
      * 移除某次支付的缓存
      *
      * @param activity
-     * @param respCode
+     * @param orderNumber
      */
-    private void removePayCacheInfo(Activity activity, String respCode) {
-        ULSharedInfo.getInstance().remove(activity, PAY_SHARED_NAME, respCode);
+    private void removePayCacheInfo(Activity activity, String orderNumber) {
+        ULSharedInfo.getInstance().remove(activity, PAY_SHARED_NAME, orderNumber);
     }
 
     /**
