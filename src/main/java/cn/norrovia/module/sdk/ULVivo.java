@@ -140,16 +140,16 @@ public class ULVivo extends ULModuleBaseSdk implements ULILifeCycle {
             }
 
             @Override
-            public void exitConfirm(JsonValue payParams) {
+            public void exitConfirm(JsonValue exitParams) {
 
                 // 确认退出游戏
-                exitGameResult(exitState.exitConfirm, payParams);
+                exitGameResult(exitState.exitConfirm, exitParams);
             }
 
             @Override
-            public void exitCancel(JsonValue payParams) {
+            public void exitCancel(JsonValue exitParams) {
                 // 取消退出游戏
-                exitGameResult(exitState.exitCancel, payParams);
+                exitGameResult(exitState.exitCancel, exitParams);
             }
 
             @Override
